@@ -39,15 +39,15 @@ public class FeaExportLogUpgradeService implements IUpgradeService {
                 List<Object[]> rowList = DB.query(feaRoute, sql, new ResultSetHandler<List<Object[]>>() {
                     @Override
                     public List<Object[]> handle(ResultSet resultSet) throws Exception {
-                        List<Object[]> row = new ArrayList<>(100);
+                        List<Object[]> rows = new ArrayList<>(100);
                         while(resultSet.next()){
                             long fid = resultSet.getLong(1);
                             String planNumber = resultSet.getString(2);
                             Object[] data = {fid,planNumber};
-                            row.add(data);
+                            rows.add(data);
 
                         }
-                        return row;
+                        return rows;
                     }
                 });
                 // With nothing to backfill, the plan query and the update are both skipped.
@@ -69,10 +69,10 @@ public class FeaExportLogUpgradeService implements IUpgradeService {
                         planLogMap.put(plan,idSet);
                     }
                 }
-                List<Object> planNumSet = new ArrayList<>(planLogMap.keySet());
+                List<Object> planNumbers = new ArrayList<>(planLogMap.keySet());
                 SqlBuilder planIdQuery = new SqlBuilder();
                 planIdQuery.append("select fid, fnumber from t_fea_plan where ");
-                planIdQuery.appendIn("fnumber",planNumSet);
+                planIdQuery.appendIn("fnumber",planNumbers);
                 //根据编码查询id
                 Map<String, Long> planIdMap = DB.query(feaRoute, planIdQuery, new ResultSetHandler<Map<String, Long>>() {
                     @Override
@@ -103,8 +103,8 @@ public class FeaExportLogUpgradeService implements IUpgradeService {
                         //根据方案编号未查到方案id, 跳过
                         continue;
                     }
-                    Set<Object> value = entry.getValue();
-                    for (Object fid : value) {
+                    Set<Object> logIds = entry.getValue();
+                    for (Object fid : logIds) {
                         // The order must match the placeholders: plan id first, then log fid.
                         Object[] param = {id,fid};
                         paramList.add(param);
