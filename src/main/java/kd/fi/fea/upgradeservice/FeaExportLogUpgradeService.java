@@ -43,8 +43,7 @@ public class FeaExportLogUpgradeService implements IUpgradeService {
                         while(resultSet.next()){
                             long fid = resultSet.getLong(1);
                             String planNumber = resultSet.getString(2);
-                            Object[] data = {fid,planNumber};
-                            rows.add(data);
+                            rows.add(new Object[]{fid,planNumber});
 
                         }
                         return rows;
@@ -106,8 +105,7 @@ public class FeaExportLogUpgradeService implements IUpgradeService {
                     Set<Object> logIds = entry.getValue();
                     for (Object fid : logIds) {
                         // The order must match the placeholders: plan id first, then log fid.
-                        Object[] param = {id,fid};
-                        paramList.add(param);
+                        paramList.add(new Object[]{id,fid});
                     }
                 }
                 // Skipped when no plan number was resolved.
